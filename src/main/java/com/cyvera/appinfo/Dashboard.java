@@ -16,11 +16,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -708,6 +711,34 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
 
 
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard, menu);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            // Filters the current tab's list by app name as the text changes.
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (viewPager.getCurrentItem() == 0) {
+                    Statics.All_adapter.filter(newText);
+                } else if (viewPager.getCurrentItem() == 1) {
+                    Statics.App_adapter.filter(newText);
+                } else if (viewPager.getCurrentItem() == 2) {
+                    Statics.Games_adapter.filter(newText);
+                } else {
+                    Statics.Sys_adapter.filter(newText);
+                }
+                return true;
+            }
+        });
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

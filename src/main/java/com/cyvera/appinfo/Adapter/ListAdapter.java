@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvera.appinfo.Dashboard;
 import com.cyvera.appinfo.Helper.viewItem;
 import com.cyvera.appinfo.R;
 import com.cyvera.appinfo.Support.CircleTransform;
@@ -129,6 +130,14 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v.findViewById(R.id.chkAppSelected);
                 itemList.get(position).setAppChecked(cb.isChecked());
+            }
+        });
+
+        // A tap on the row opens the app's details in Dashboard.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Dashboard) context).show_app_info(bean, position);
             }
         });
 
