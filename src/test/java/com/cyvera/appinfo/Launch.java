@@ -87,6 +87,7 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).getNextStartedActivity(); // the permission dialog
         if (grant) {
             shadowOf(app).grantPermissions(asked);
         }
