@@ -697,9 +697,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 });
                 builder.setNegativeButton("Close", null);
                 builder.show();
+                // The share dialog's Share sends the copied files and empties the queue itself.
+                filesToSend = new ArrayList<>();
             }
 
-            filesToSend = new ArrayList<>();
             // Whichever dialog was shown, all selections are cleared, backup mode ends and all
             // four lists are redrawn.
             Common.reset_all();

@@ -1,32 +1,59 @@
 package com.cyvera.appinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvera.appinfo.Adapter.ListAdapter;
 import com.cyvera.appinfo.Helper.viewItem;
+import com.cyvera.appinfo.Support.Common;
 import com.cyvera.appinfo.Support.Statics;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     Dashboard dashboard;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
+        Statics.backup_path = folder.getRoot() + "/";
         Launch.serve();
         Launch.install_examples();
         dashboard = Launch.dashboard(Launch.start_main(true));
@@ -52,6 +79,25 @@ public class DashboardTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Clicks, lets what it starts run, and returns the latest dialog. */
+    static Dialog click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static File backup(String name) {
+        return new File(Statics.backup_path + name + ".apk");
+    }
+
+    void tick(String name) {
+        row(0, name).findViewById(R.id.chkAppSelected).performClick();
+    }
+
     @Test
     public void four_tabs_list_rows_and_the_banner_follows_the_network() {
         TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.tabs);
@@ -72,5 +118,132 @@ public class DashboardTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         dashboard.onResume();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void details_dialog_shows_the_app_and_opens_the_system_screen() {
+        Dialog details = click(row(0, "Puzzle"));
+        assertEquals("Puzzle", ((TextView) details.findViewById(R.id.alert_title)).getText().toString());
+        ListView rows = (ListView) details.findViewById(R.id.alert_message);
+        Common common = new Common(dashboard);
+        String[] expected = {"Package Name", "com.example.puzzle", "Size", "2.9 KiB", "Version Code", "3000",
+                "Version Name", "1.3000", "Category", "Games",
+                "Installed date", common.getInstalleddate("com.example.puzzle"),
+                "Modified date", common.getModifiedDate("com.example.puzzle"),
+                "Installed location", "Internal Storage"};
+        assertEquals(8, rows.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            assertEquals(expected[2 * i], text(row, R.id.item1));
+            assertEquals(expected[2 * i + 1], text(row, R.id.item2));
+        }
+        assertTrue(expected[11].contains("2023") && expected[13].contains("2024"));
+
+        click(details.findViewById(R.id.alert_more_info));
+        Intent system = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
+        assertEquals("package:com.example.puzzle", system.getDataString());
+        assertFalse(details.isShowing());
+        details = click(row(0, "Puzzle"));
+        click(details.findViewById(R.id.alert_close));
+        assertFalse(details.isShowing());
+    }
+
+    @Test
+    public void details_backup_copies_that_app() {
+        Dialog details = click(row(0, "Puzzle"));
+        assertEquals("Backup for 1 is Completed", message(click(details.findViewById(R.id.alert_backup))));
+        assertEquals(3000, backup("Puzzle").length());
+        assertFalse(backup("Notes").exists());
+    }
+
+    @Test
+    public void backup_mode_copies_the_ticked_apps_into_a_dated_folder_only_when_set() {
+        click(dashboard.findViewById(R.id.fab));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.backup_toolbar).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.tabs).getVisibility());
+        assertEquals(View.VISIBLE, row(0, "Notes").findViewById(R.id.chkAppSelected).getVisibility());
+        tick("Notes");
+        AlertDialog done = (AlertDialog) click(dashboard.findViewById(R.id.backup_ok));
+        assertEquals("Backup for 1 is Completed", message(done));
+        assertEquals(200, backup("Notes").length());
+        assertFalse(backup("Puzzle").exists());
+        assertFalse(Statics.backup_mode);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.tabs).getVisibility());
+        assertFalse(((CheckBox) row(0, "Notes").findViewById(R.id.chkAppSelected)).isChecked());
+
+        assertEquals("Open Backup Folder", done.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No File Explorer Found. Please install any File explorer and Try again",
+                message(click(done.getButton(DialogInterface.BUTTON_POSITIVE))));
+
+        PreferenceManager.getDefaultSharedPreferences(dashboard).edit().putBoolean("settings_date_folder", true).commit();
+        click(dashboard.findViewById(R.id.fab));
+        tick("Puzzle");
+        click(dashboard.findViewById(R.id.backup_ok));
+        String date = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+        assertEquals(3000, new File(Statics.backup_path + date + "/Puzzle.apk").length());
+        assertFalse(backup("Puzzle").exists());
+    }
+
+    @Test
+    public void unreadable_apk_stops_the_copy_there() throws Exception {
+        new File(dashboard.getPackageManager().getApplicationInfo("com.example.notes", 0).sourceDir).delete();
+        click(dashboard.findViewById(R.id.fab));
+        tick("Notes");
+        tick("Puzzle");
+        assertEquals("Backup for 1 is Completed", message(click(dashboard.findViewById(R.id.backup_ok))));
+        assertFalse(backup("Notes").exists());
+        assertFalse(backup("Puzzle").exists());
+    }
+
+    @Test
+    public void select_all_backs_up_the_current_tab_only_and_leaving_ends_backup_mode() {
+        click(dashboard.findViewById(R.id.fab));
+        click(dashboard.findViewById(R.id.backup_close));
+        assertFalse(Statics.backup_mode);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.toolbar).getVisibility());
+        click(dashboard.findViewById(R.id.fab));
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertFalse(Statics.backup_mode);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.tabs).getVisibility());
+
+        click(dashboard.findViewById(R.id.fab));
+        click(dashboard.findViewById(R.id.backup_selectall));
+        assertEquals("Backup for 2 is Completed", message(click(dashboard.findViewById(R.id.backup_ok))));
+        assertEquals(100, backup("Chess").length());
+        assertEquals(3000, backup("Puzzle").length());
+        assertFalse(backup("Notes").exists());
+    }
+
+    @Test
+    public void backup_and_share_sends_the_copied_files() {
+        click(dashboard.findViewById(R.id.fab));
+        tick("Puzzle");
+        Dialog done = click(dashboard.findViewById(R.id.backup_send));
+        assertEquals("Backup for 1 applications is Completed.",
+                ((TextView) done.findViewById(R.id.alert_message)).getText().toString());
+        click(done.findViewById(R.id.alert_share));
+        Intent chooser = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(List.of(Uri.fromFile(backup("Puzzle"))), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void open_backup_folder_starts_a_folder_viewer() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(Statics.backup_path), "resource/folder");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.files";
+        viewer.activityInfo.name = "com.example.files.Browse";
+        shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(view, viewer);
+        click(dashboard.findViewById(R.id.fab));
+        Dialog done = click(dashboard.findViewById(R.id.backup_send));
+        click(done.findViewById(R.id.alert_open));
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(view.getData(), started.getData());
+        assertEquals("resource/folder", started.getType());
     }
 }

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import categoryservice.CategoryServer;
 
 /**
- * Starts the app as its host would: the category replacement on this machine, three example
+ * Starts the app as its host would: the category replacement on this machine, four example
  * packages, MainActivity with the storage permission granted when asked, then the Dashboard it
  * opens, whose screen is saved as target/dashboard.png. Run: mvn test -Dtest=Launch
  */
@@ -60,6 +60,8 @@ public class Launch {
         info.packageName = pkg;
         info.versionName = "1." + bytes;
         info.versionCode = bytes;
+        info.firstInstallTime = 1700000000000L;
+        info.lastUpdateTime = 1710000000000L;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = label;
@@ -71,9 +73,10 @@ public class Launch {
         return apk;
     }
 
-    /** A game, an app and a system app. */
+    /** Two games, an app and a system app. */
     static void install_examples() throws IOException {
         install("com.example.puzzle", "Puzzle", false, 3000);
+        install("com.example.chess", "Chess", false, 100);
         install("com.example.notes", "Notes", false, 200);
         install("com.example.clock", "Clock", true, 5000);
     }

@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertFalse(names(Statics.load_data_all).contains("Clock:Not Available"));
         assertTrue(names(Statics.load_data_app).contains("Notes:Productivity"));
         assertFalse(names(Statics.load_data_app).contains("Puzzle:Games"));
-        assertEquals(List.of("Puzzle:Games"), names(Statics.load_data_games));
+        assertEquals(List.of("Chess:Games", "Puzzle:Games"), names(Statics.load_data_games));
         assertEquals(List.of("Clock:Not Available"), names(Statics.load_data_sys));
     }
 
