@@ -14,12 +14,18 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -35,7 +41,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -245,5 +253,75 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(view.getData(), started.getData());
         assertEquals("resource/folder", started.getType());
+    }
+
+    Menu menu() {
+        return ((Toolbar) dashboard.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void search_filters_the_current_tab_by_name() {
+        SearchView search = (SearchView) MenuItemCompat.getActionView(menu().findItem(R.id.search));
+        search.setQuery("PUZ", false);
+        assertEquals(List.of("Puzzle:Games"), MainActivityTest.names(Statics.load_data_all));
+        assertEquals(1, Statics.All_adapter.getItemCount());
+        assertEquals(2, Statics.App_adapter.getItemCount());
+        search.setQuery("xyz", false);
+        assertTrue(Statics.load_data_all.isEmpty());
+        search.setQuery("", false);
+        assertEquals(4, Statics.load_data_all.size());
+    }
+
+    @Test
+    public void sort_toggles_between_size_and_name() {
+        MenuItem sort = menu().findItem(R.id.action_sortby);
+        assertEquals("Sort by size", sort.getTitle().toString());
+        menu().performIdentifierAction(R.id.action_sortby, 0);
+        assertEquals("Sort by Name", sort.getTitle().toString());
+        for (ArrayList<viewItem> list : List.of(Statics.load_data_all, Statics.load_data_app, Statics.load_data_games)) {
+            for (int i = 1; i < list.size(); i++) {
+                assertTrue(list.get(i - 1).getSize() >= list.get(i).getSize());
+            }
+        }
+        assertEquals("Puzzle", Statics.load_data_games.get(0).getAppName());
+        menu().performIdentifierAction(R.id.action_sortby, 0);
+        assertEquals("Sort by size", sort.getTitle().toString());
+        assertEquals("Chess", Statics.load_data_games.get(0).getAppName());
+    }
+
+    @Test
+    public void settings_are_saved_where_the_code_reads_them() {
+        menu().performIdentifierAction(R.id.action_settings, 0);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        AppSetting settings = Robolectric.buildActivity(AppSetting.class, started).setup().get();
+        for (String key : new String[]{"settings_date_folder", "settings_new_app", "settings_app_installed", "settings_app_updated"}) {
+            assertFalse(Common.get_pref_bool(key));
+            ((CheckBoxPreference) settings.findPreference(key)).setChecked(true);
+            assertTrue(Common.get_pref_bool(key));
+        }
+    }
+
+    @Test
+    public void backup_folder_item_opens_the_folder() {
+        menu().performIdentifierAction(R.id.action_backupfol, 0);
+        assertEquals("No File Explorer Found. Please install any File explorer and Try again",
+                message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void rate_us_and_premium_open_the_store_or_the_web_page() {
+        menu().performIdentifierAction(R.id.action_rateus, 0);
+        assertEquals("market://details?id=com.cyvera.appinfo&hl=en",
+                shadowOf(dashboard).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cyvera.appinfopro"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browse";
+        shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(web, browser);
+        menu().performIdentifierAction(R.id.action_premium, 0);
+        assertEquals(web.getData(), shadowOf(dashboard).getNextStartedActivity().getData());
     }
 }
