@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,7 @@ public class DashboardTest {
     public void details_dialog_shows_the_app_and_opens_the_system_screen() {
         Dialog details = click(row(0, "Puzzle"));
         assertEquals("Puzzle", ((TextView) details.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(Statics.load_data_games.get(1).getAppIcon(), ((ImageView) details.findViewById(R.id.alert_icon)).getDrawable());
         ListView rows = (ListView) details.findViewById(R.id.alert_message);
         Common common = new Common(dashboard);
         String[] expected = {"Package Name", "com.example.puzzle", "Size", "2.9 KiB", "Version Code", "3000",
@@ -278,7 +280,7 @@ public class DashboardTest {
         assertEquals("Sort by size", sort.getTitle().toString());
         menu().performIdentifierAction(R.id.action_sortby, 0);
         assertEquals("Sort by Name", sort.getTitle().toString());
-        for (ArrayList<viewItem> list : List.of(Statics.load_data_all, Statics.load_data_app, Statics.load_data_games)) {
+        for (ArrayList<viewItem> list : List.of(Statics.load_data_all, Statics.load_data_app, Statics.load_data_games, Statics.load_data_sys)) {
             for (int i = 1; i < list.size(); i++) {
                 assertTrue(list.get(i - 1).getSize() >= list.get(i).getSize());
             }
