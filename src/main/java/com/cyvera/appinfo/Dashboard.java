@@ -409,7 +409,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         // Queues this app's backup path for the dialog's Share button. Paths are added on every
-        // showing and are cleared only when files are shared or when a backup finishes.
+        // showing and are cleared only when files are shared or when a backup without sharing
+        // finishes.
         filesToSend.add(Statics.backup_path + info.getAppName() + ".apk");
 
 
