@@ -103,6 +103,15 @@ public class DashboardTest {
         return new File(Statics.backup_path + name + ".apk");
     }
 
+    /** Installs an activity that handles the intent. */
+    void handle(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.example.handler";
+        handler.activityInfo.name = "com.example.handler.Open";
+        shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(intent, handler);
+    }
+
     void tick(String name) {
         row(0, name).findViewById(R.id.chkAppSelected).performClick();
     }
@@ -243,11 +252,7 @@ public class DashboardTest {
     @Test
     public void open_backup_folder_starts_a_folder_viewer() {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(Statics.backup_path), "resource/folder");
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "com.example.files";
-        viewer.activityInfo.name = "com.example.files.Browse";
-        shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(view, viewer);
+        handle(view);
         click(dashboard.findViewById(R.id.fab));
         Dialog done = click(dashboard.findViewById(R.id.backup_send));
         click(done.findViewById(R.id.alert_open));
@@ -318,11 +323,7 @@ public class DashboardTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cyvera.appinfopro"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browse";
-        shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(web, browser);
+        handle(web);
         menu().performIdentifierAction(R.id.action_premium, 0);
         assertEquals(web.getData(), shadowOf(dashboard).getNextStartedActivity().getData());
     }
