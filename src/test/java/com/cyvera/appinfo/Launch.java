@@ -64,7 +64,6 @@ public class Launch {
         info.lastUpdateTime = 1710000000000L;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.applicationInfo.sourceDir = apk.getPath();
