@@ -408,10 +408,12 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        // Queues this app's backup path for the dialog's Share button. Paths are added on every
-        // showing and are cleared only when files are shared or when a backup without sharing
-        // finishes.
-        filesToSend.add(Statics.backup_path + info.getAppName() + ".apk");
+        // Queues only this app's backup path for the dialog's Share button, in today's dated
+        // subfolder when the "settings_date_folder" preference is set, as a backup names it.
+        filesToSend = new ArrayList<>();
+        filesToSend.add(Statics.backup_path + ((new Common(this).get_pref_bool("settings_date_folder"))
+                ? new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime()) + "/" : "")
+                + info.getAppName() + ".apk");
 
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -553,6 +555,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         private ProgressDialog mProgressDialog;
         @Override
         protected void onPreExecute() {
+            // Paths queued before this backup are not part of its share.
+            filesToSend = new ArrayList<>();
             mProgressDialog = new ProgressDialog(Dashboard.this);
             mProgressDialog.setMessage("Creating backup....");
             mProgressDialog.setIndeterminate(false);
@@ -571,17 +575,14 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }catch(Exception e){
 
             }
-            // One try wraps the whole loop. The first failure (lookup, folder or copy) ends the
-            // loop and skips the remaining items, and onPostExecute still runs.
-            try {
-                long progress = 0;
-                for (int i = 0; i < apps_list[0].size(); i++) {
-                    // With select-all on, every row of the list is backed up, whatever its checked
-                    // flag.
-                    if (apps_list[0].get(i).getAppChecked() || Statics.is_select_all) {
-                        // Counted before the copy, so app_count includes the item that failed, if
-                        // any.
-                        app_count++;
+            // Each item has its own try. A failure (lookup, folder or copy) skips only that item,
+            // which is not counted.
+            long progress = 0;
+            for (int i = 0; i < apps_list[0].size(); i++) {
+                // With select-all on, every row of the list is backed up, whatever its checked
+                // flag.
+                if (apps_list[0].get(i).getAppChecked() || Statics.is_select_all) {
+                    try {
                         Intent main = new Intent(Intent.ACTION_MAIN, null);
                         main.addCategory(Intent.CATEGORY_LAUNCHER);
                         PackageManager pm = Dashboard.this.getPackageManager();
@@ -601,11 +602,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         FileChannel input = new FileInputStream(source_dir).getChannel();
                         // The file is named after the app name, so a later backup of the same name
                         // in the same folder overwrites it.
-                        FileChannel output_file = new FileOutputStream(backup_location + apps_list[0].get(i).appName + ".apk").getChannel();
+                        FileChannel output_file = null;
                         try {
+                            output_file = new FileOutputStream(backup_location + apps_list[0].get(i).appName + ".apk").getChannel();
                             input.transferTo(0, input.size(), output_file);
-                            // A path is queued for sharing only after its copy has finished
-                            // without an exception.
+                            // A path is queued for sharing, and counted, only after its copy has
+                            // finished without an exception.
+                            app_count++;
                             filesToSend.add(backup_location + apps_list[0].get(i).appName + ".apk");
                         } finally {
                             if (input != null) {
@@ -615,15 +618,15 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                 output_file.close();
                             }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    // Reports the share of items handled before the current one. For a list of 4
-                    // the values are 0, 25, 50 and 75. The list is non-empty inside the loop, so
-                    // the division is safe.
-                    publishProgress(i * 100 / (apps_list[0].size()));
-                    progress += i;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                // Reports the share of items handled before the current one. For a list of 4
+                // the values are 0, 25, 50 and 75. The list is non-empty inside the loop, so
+                // the division is safe.
+                publishProgress(i * 100 / (apps_list[0].size()));
+                progress += i;
             }
             return null;
         }
@@ -754,7 +757,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 }
                 return true;
             case R.id.action_rateus:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyvera.appinfo&hl=en")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyvera.appinfo&hl=en")));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cyvera.appinfo&hl=en")));
+                }
                 return true;
             case R.id.action_sortby:
                 // Toggles Statics.sort_by between 1 and 2, re-sorts, redraws all four lists and

@@ -21,6 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,6 +88,10 @@ public class AppReceiverTest {
                 shadowOf(installed.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(prefs.getBoolean("is_category_stored", true));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        Launch.install("com.example.bold", Html.fromHtml("<b>Bold</b>"), false, 100);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.bold");
+        assertEquals("Bold is Installed", title(notifications().get(0)));
     }
 
     @Test

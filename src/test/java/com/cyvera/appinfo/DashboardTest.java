@@ -205,14 +205,14 @@ public class DashboardTest {
     }
 
     @Test
-    public void unreadable_apk_stops_the_copy_there() throws Exception {
+    public void unreadable_apk_is_skipped_and_not_counted() throws Exception {
         new File(dashboard.getPackageManager().getApplicationInfo("com.example.notes", 0).sourceDir).delete();
         click(dashboard.findViewById(R.id.fab));
         tick("Notes");
         tick("Puzzle");
         assertEquals("Backup for 1 is Completed", message(click(dashboard.findViewById(R.id.backup_ok))));
         assertFalse(backup("Notes").exists());
-        assertFalse(backup("Puzzle").exists());
+        assertEquals(3000, backup("Puzzle").length());
     }
 
     @Test
@@ -236,6 +236,7 @@ public class DashboardTest {
 
     @Test
     public void backup_and_share_sends_the_copied_files() {
+        click(click(row(0, "Chess")).findViewById(R.id.alert_close));
         click(dashboard.findViewById(R.id.fab));
         tick("Puzzle");
         Dialog done = click(dashboard.findViewById(R.id.backup_send));
@@ -247,6 +248,19 @@ public class DashboardTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(List.of(Uri.fromFile(backup("Puzzle"))), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void details_share_sends_that_apps_backup_only() {
+        PreferenceManager.getDefaultSharedPreferences(dashboard).edit().putBoolean("settings_date_folder", true).commit();
+        click(click(row(0, "Notes")).findViewById(R.id.alert_backup));
+        click(click(row(0, "Puzzle")).findViewById(R.id.alert_close));
+        click(click(row(0, "Notes")).findViewById(R.id.alert_share));
+        Intent send = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String date = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+        File notes = new File(Statics.backup_path + date + "/Notes.apk");
+        assertEquals(200, notes.length());
+        assertEquals(List.of(Uri.fromFile(notes)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

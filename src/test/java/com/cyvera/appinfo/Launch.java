@@ -53,7 +53,7 @@ public class Launch {
     }
 
     /** Installs a package whose APK is a file of the given size, and returns that file. */
-    static File install(String pkg, String label, boolean system, int bytes) throws IOException {
+    static File install(String pkg, CharSequence label, boolean system, int bytes) throws IOException {
         File apk = File.createTempFile(pkg, ".apk");
         Files.write(apk.toPath(), new byte[bytes]);
         PackageInfo info = new PackageInfo();

@@ -51,7 +51,7 @@ public class AppReceiver extends BroadcastReceiver {
                 ai = null;
             }
             // The label is empty when the package can no longer be found.
-            String app_name = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "");
+            String app_name = String.valueOf((ai != null) ? pm.getApplicationLabel(ai) : "");
 
             if (sharedPrefs.getBoolean("settings_new_app", false)) {
                 // update 0 means installed and 1 means updated. It drives both the title text and
@@ -77,7 +77,7 @@ public class AppReceiver extends BroadcastReceiver {
             } catch (final PackageManager.NameNotFoundException ignored) {
                 ai = null;
             }
-            String app_name = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "");
+            String app_name = String.valueOf((ai != null) ? pm.getApplicationLabel(ai) : "");
             if (sharedPrefs.getBoolean("settings_new_app", false)) {
                 // Update alerts are gated by the same "settings_new_app" key as install alerts.
                 alert(context, app_name, 1);
