@@ -701,8 +701,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 });
                 builder.setNegativeButton("Close", null);
                 builder.show();
-                // The share dialog's Share sends the copied files and empties the queue itself.
-                filesToSend = new ArrayList<>();
             }
 
             // Whichever dialog was shown, all selections are cleared, backup mode ends and all
