@@ -306,7 +306,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * Sends every queued path as a file URI through a chooser, then empties the queue so the next
      * share starts fresh. With an empty queue the intent carries no streams.
      */
-    public void sent_multiple_files(){
+    public void send_multiple_files(){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Backup Applications");
@@ -325,10 +325,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Builds and shows the details dialog for one app. postition is the app's index in the current
+     * Builds and shows the details dialog for one app. position is the app's index in the current
      * tab's list.
      */
-    public void show_app_info(final viewItem info, final int postition){
+    public void show_app_info(final viewItem info, final int position){
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Dashboard.this);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -429,7 +429,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sent_multiple_files();
+                send_multiple_files();
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
@@ -461,18 +461,18 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
                 // Marks the shown app as checked in the current tab's list, then backs up that
                 // whole list. Any other checked rows, or all rows under select-all, are copied
-                // too. postition must index the list of the current tab.
+                // too. position must index the list of the current tab.
                 if (viewPager.getCurrentItem() == 0) {
-                    Statics.load_data_all.get(postition).setAppChecked(true);
+                    Statics.load_data_all.get(position).setAppChecked(true);
                     new Backup().execute(Statics.load_data_all);
                 } else if (viewPager.getCurrentItem() == 1) {
-                    Statics.load_data_app.get(postition).setAppChecked(true);
+                    Statics.load_data_app.get(position).setAppChecked(true);
                     new Backup().execute(Statics.load_data_app);
                 } else if (viewPager.getCurrentItem() == 2) {
-                    Statics.load_data_games.get(postition).setAppChecked(true);
+                    Statics.load_data_games.get(position).setAppChecked(true);
                     new Backup().execute(Statics.load_data_games);
                 } else {
-                    Statics.load_data_sys.get(postition).setAppChecked(true);
+                    Statics.load_data_sys.get(position).setAppChecked(true);
                     new Backup().execute(Statics.load_data_sys);
                 }
                 if (alertDialog.isShowing()) {
@@ -672,7 +672,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sent_multiple_files();
+                        send_multiple_files();
                         if (alertDialog.isShowing()) {
                             alertDialog.dismiss();
                         }
