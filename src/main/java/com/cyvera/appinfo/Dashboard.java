@@ -94,7 +94,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         setupViewPager(viewPager);
         // There are four pages, so this keeps every page alive while the user swipes.
         viewPager.setOffscreenPageLimit(4);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
 
@@ -577,14 +576,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }
             // Each item has its own try. A failure (lookup, folder or copy) skips only that item,
             // which is not counted.
-            long progress = 0;
             for (int i = 0; i < apps_list[0].size(); i++) {
                 // With select-all on, every row of the list is backed up, whatever its checked
                 // flag.
                 if (apps_list[0].get(i).getAppChecked() || Statics.is_select_all) {
                     try {
-                        Intent main = new Intent(Intent.ACTION_MAIN, null);
-                        main.addCategory(Intent.CATEGORY_LAUNCHER);
                         PackageManager pm = Dashboard.this.getPackageManager();
                         PackageInfo packinfo = pm.getPackageInfo(apps_list[0].get(i).getPackageName(), 0);
                         String source_dir = packinfo.applicationInfo.sourceDir;
@@ -626,7 +622,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 // the values are 0, 25, 50 and 75. The list is non-empty inside the loop, so
                 // the division is safe.
                 publishProgress(i * 100 / (apps_list[0].size()));
-                progress += i;
             }
             return null;
         }

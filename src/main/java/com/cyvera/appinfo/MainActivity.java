@@ -233,7 +233,6 @@ public class MainActivity extends AppCompatActivity {
                 new Common(MainActivity.this);
                 String list_string = Common.get_pref("cat_list");
                 List<ApplicationInfo> apps_list = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-                long total = 0;
 
                 // If the stored string is not valid JSON this throws, the outer catch skips the
                 // whole loop, and all four lists stay empty.
@@ -316,7 +315,6 @@ public class MainActivity extends AppCompatActivity {
                     // is 49*100/50 = 98, so 100 is never shown. The loop body only runs when the
                     // size is non-zero.
                     publishProgress((i * 100) / apps_list.size());
-                    total += i;
 
                 }
                 new Common(MainActivity.this);

@@ -61,16 +61,12 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Every view type inflates the same row layout, so the cast to MyViewHolder in
         // onBindViewHolder always holds.
         View menuItemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.applist_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(menuItemLayoutView);
-        return vh;
+        return new MyViewHolder(menuItemLayoutView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder hol, final int position) {
-        int viewType = getItemViewType(position);
-
-
-        switch (viewType) {
+        switch (getItemViewType(position)) {
 
             // The default case shares this branch, so any view type is bound as an app row.
             case MENU_ITEM_VIEW_TYPE:

@@ -95,8 +95,6 @@ public class AppReceiver extends BroadcastReceiver {
     // Posts a notification that opens MainActivity. An install also sets "is_category_stored" to
     // false.
     public void alert(Context context, String app_name, int update){
-        String ns = Context.NOTIFICATION_SERVICE;
-
         if(update==0) {
             // Common is constructed with the context before its static save is called, and that
             // order is kept.
@@ -106,7 +104,7 @@ public class AppReceiver extends BroadcastReceiver {
 
 
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1 and flags 0 every time, so the same PendingIntent is reused.
