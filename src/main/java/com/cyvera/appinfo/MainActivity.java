@@ -146,16 +146,16 @@ public class MainActivity extends AppCompatActivity {
 
                 List<ApplicationInfo> apps_list = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
-                JSONArray sync_ap = new JSONArray();
+                JSONArray packages = new JSONArray();
                 for (int i = 0; i < apps_list.size(); i++) {
                     // Only user-installed apps are sent for categorising. System apps never get an
                     // online category.
                     if ((apps_list.get(i).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        sync_ap.put(apps_list.get(i).packageName);
+                        packages.put(apps_list.get(i).packageName);
                     }
                 }
                 appobj = new JSONObject();
-                appobj.put("packages", sync_ap);
+                appobj.put("packages", packages);
 
                 String response = new CallerService(MainActivity.this).CategorySync(appobj.toString());
 
@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
                 // empty or partly filled. basic_load reads an empty map as "offline".
                 category_list = new HashMap<>();
                 for (int j = 0; j < result.length(); j++) {
-                    JSONObject cat_list = result.getJSONObject(j);
-                    category_list.put(cat_list.getString("package"), cat_list.getString("category"));
-                    save_category.put(cat_list.getString("package"), cat_list.getString("category"));
+                    JSONObject entry = result.getJSONObject(j);
+                    category_list.put(entry.getString("package"), entry.getString("category"));
+                    save_category.put(entry.getString("package"), entry.getString("category"));
                 }
             } catch (Exception e) {
                 // Any network or JSON error lands here, and whatever entries were parsed before it

@@ -41,12 +41,12 @@ public class PopupActivity extends Activity {
         TextView app_message = (TextView) dialogView.findViewById(R.id.alert_message);
         ImageView app_icon = (ImageView) dialogView.findViewById(R.id.set_back_up_app_icon);
 
-        Bundle intent = getIntent().getExtras();
-        app_message.setText(intent.getString("app_name") + " is " + (intent.getInt("update") == 0 ? "Installed" : "Updated"));
+        Bundle extras = getIntent().getExtras();
+        app_message.setText(extras.getString("app_name") + " is " + (extras.getInt("update") == 0 ? "Installed" : "Updated"));
         try {
             // A fresh install clears the flag so the next MainActivity start runs CategoryFinder
             // and categorises the new app. Updates keep the stored categories.
-            if (intent.getInt("update") == 0) {
+            if (extras.getInt("update") == 0) {
                 new Common(this);
                 Common.save_pref_bool("is_category_stored", false);
             }
@@ -55,7 +55,7 @@ public class PopupActivity extends Activity {
 
         try {
             // If the package is already gone, the layout's default icon stays.
-            app_icon.setImageDrawable(this.getPackageManager().getApplicationIcon(intent.getString("pack_name")));
+            app_icon.setImageDrawable(this.getPackageManager().getApplicationIcon(extras.getString("pack_name")));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

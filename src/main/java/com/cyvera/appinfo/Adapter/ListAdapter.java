@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Rows for a list of viewItem. itemList is the caller's own list and is shown directly, so
- * filter() clears and refills that same list. arraylist keeps every item so filtering can be
+ * filter() clears and refills that same list. allItems keeps every item so filtering can be
  * undone.
  */
 public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -35,7 +35,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private Activity context;
     private ArrayList<viewItem> itemList;
-    private ArrayList<viewItem> arraylist;
+    private ArrayList<viewItem> allItems;
 
     private static final int MENU_ITEM_VIEW_TYPE = 0;
 
@@ -52,8 +52,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // This snapshot is taken once. Items added to the caller's list later are dropped by the
         // next filter() call.
-        arraylist = new ArrayList<>();
-        arraylist.addAll(itemList);
+        allItems = new ArrayList<>();
+        allItems.addAll(itemList);
     }
 
     @Override
@@ -162,15 +162,15 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns the installed versionName, or "1.0" when the package is not found.
      */
     public String getAppVersion(String packagename) {
-        String versionCode = "1.0";
+        String versionName = "1.0";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(packagename, 0);
-            versionCode = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return versionCode;
+            return versionName;
         }
-        return versionCode;
+        return versionName;
     }
 
 
@@ -187,13 +187,13 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         charText = charText.toLowerCase(Locale.getDefault());
         itemList.clear();
         if (charText.length() == 0) {
-            itemList.addAll(arraylist);
+            itemList.addAll(allItems);
         } else {
-            for (viewItem postDetail : arraylist) {
-                if (charText.length() != 0 && postDetail.getAppName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    itemList.add(postDetail);
-                } else if (charText.length() != 0 && postDetail.getAppName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    itemList.add(postDetail);
+            for (viewItem item : allItems) {
+                if (charText.length() != 0 && item.getAppName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    itemList.add(item);
+                } else if (charText.length() != 0 && item.getAppName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    itemList.add(item);
                 }
             }
         }

@@ -59,13 +59,13 @@ public class AppReceiver extends BroadcastReceiver {
                 alert(context, app_name, 0);
             }
             if (sharedPrefs.getBoolean("settings_app_installed", false)) {
-                Intent ii = new Intent(context, PopupActivity.class);
+                Intent popup = new Intent(context, PopupActivity.class);
                 // NEW_TASK is required because a receiver's context is not an Activity.
-                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ii.putExtra("update", 0);
-                ii.putExtra("app_name", app_name);
-                ii.putExtra("pack_name", pkgName);
-                context.startActivity(ii);
+                popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                popup.putExtra("update", 0);
+                popup.putExtra("app_name", app_name);
+                popup.putExtra("pack_name", pkgName);
+                context.startActivity(popup);
             }
 
         } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
@@ -83,12 +83,12 @@ public class AppReceiver extends BroadcastReceiver {
                 alert(context, app_name, 1);
             }
             if (sharedPrefs.getBoolean("settings_app_updated", false)){
-                Intent ii = new Intent(context, PopupActivity.class);
-                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ii.putExtra("update", 1);
-                ii.putExtra("app_name", app_name);
-                ii.putExtra("pack_name", pkgName);
-                context.startActivity(ii);
+                Intent popup = new Intent(context, PopupActivity.class);
+                popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                popup.putExtra("update", 1);
+                popup.putExtra("app_name", app_name);
+                popup.putExtra("pack_name", pkgName);
+                context.startActivity(popup);
             }
         }
     }

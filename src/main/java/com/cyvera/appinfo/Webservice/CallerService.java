@@ -18,12 +18,12 @@ import okhttp3.Response;
 public class CallerService {
 
     OkHttpClient client = new OkHttpClient();
-    Activity appcom;
+    Activity activity;
     public static final MediaType JSON
             = MediaType.parse("application/json; charset=utf-8");
-    public CallerService(Activity appcom)
+    public CallerService(Activity activity)
     {
-        this.appcom=appcom;
+        this.activity=activity;
     }
 
 
@@ -96,30 +96,30 @@ public class CallerService {
     // Cycles through the API keys, advancing the stored index on every call
     public String key_check()
     {
-        Common common = new Common(appcom);
+        Common common = new Common(activity);
         if(common.get_pref_int("api_key")==0)
         {
-            common = new Common(appcom);
+            common = new Common(activity);
             common.save_pref_int("api_key",1);
             return Statics.api_url;
         }else if(common.get_pref_int("api_key")==1)
         {
-            common = new Common(appcom);
+            common = new Common(activity);
             common.save_pref_int("api_key",2);
             return Statics.api_url1;
         }else if(common.get_pref_int("api_key")==2)
         {
-            common = new Common(appcom);
+            common = new Common(activity);
             common.save_pref_int("api_key",3);
             return Statics.api_url2;
         }else if(common.get_pref_int("api_key")==3)
         {
-            common = new Common(appcom);
+            common = new Common(activity);
             common.save_pref_int("api_key",4);
             return Statics.api_url3;
         }else
         {
-            common = new Common(appcom);
+            common = new Common(activity);
             common.save_pref_int("api_key",0);
             return Statics.api_url4;
         }
