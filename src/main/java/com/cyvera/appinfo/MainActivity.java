@@ -44,12 +44,12 @@ public class MainActivity extends AppCompatActivity {
         basic_functions();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void basic_functions() {
         new Common(this).common_strict_mode();
 
         //check for permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 //permission granted
                 new Common(this);
