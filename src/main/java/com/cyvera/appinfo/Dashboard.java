@@ -302,6 +302,28 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
+     * The name of today's backup subfolder. "today" is kept as the folder name if formatting
+     * fails. The pattern gives an abbreviated month, a two-digit day and a four-digit year.
+     */
+    private static String today() {
+        String date = "today";
+        try {
+             date = new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime());
+        }catch(Exception e){
+
+        }
+        return date;
+    }
+
+    /**
+     * The folder that a backup on the given date writes to, and where the details dialog's Share
+     * looks for the app's file.
+     */
+    private String backup_location(String date) {
+        return Statics.backup_path + ((new Common(this).get_pref_bool("settings_date_folder")) ? date + "/" : "");
+    }
+
+    /**
      * Sends every queued path as a file URI through a chooser, then empties the queue so the next
      * share starts fresh. With an empty queue the intent carries no streams.
      */
@@ -410,9 +432,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // Queues only this app's backup path for the dialog's Share button, in today's dated
         // subfolder when the "settings_date_folder" preference is set, as a backup names it.
         filesToSend = new ArrayList<>();
-        filesToSend.add(Statics.backup_path + ((new Common(this).get_pref_bool("settings_date_folder"))
-                ? new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime()) + "/" : "")
-                + info.getAppName() + ".apk");
+        filesToSend.add(backup_location(today()) + info.getAppName() + ".apk");
 
 
         close.setOnClickListener(new View.OnClickListener() {
@@ -566,14 +586,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         @Override
         protected Integer doInBackground(ArrayList<viewItem>... apps_list) {
-            // "today" is kept as the folder name if formatting fails. The pattern gives an
-            // abbreviated month, a two-digit day and a four-digit year.
-            String date = "today";
-            try {
-                 date = new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime());
-            }catch(Exception e){
-
-            }
+            String date = today();
             // Each item has its own try. A failure (lookup, folder or copy) skips only that item,
             // which is not counted.
             for (int i = 0; i < apps_list[0].size(); i++) {
@@ -588,7 +601,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         // Adds a date subfolder when the "settings_date_folder" preference is set.
                         // mkdir creates only the last level, so Statics.backup_path must already
                         // exist and end with a separator.
-                        String backup_location = Statics.backup_path + ((new Common(Dashboard.this).get_pref_bool("settings_date_folder")) ? date + "/" : "");
+                        String backup_location = backup_location(date);
                         File f = new File(backup_location);
                         if (!(f.exists())) {
                             f.mkdir();
